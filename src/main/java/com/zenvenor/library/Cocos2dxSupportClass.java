@@ -260,6 +260,7 @@ public class Cocos2dxSupportClass {
     public static void supportClassInit(Context context) {
         setContext(context);
         initInstance();
+        createWakeLock();
         initDate();
     }
 

@@ -142,6 +142,7 @@ public class SDK {
 	 * status is read, is only printed, and sends no message.
 	 */
 	private static void checkLogin(String token) {
+		mToken = token;
 		String userUid = BDGameSDK.getLoginUid();
         System.out.println("!!!getLoginUid=" + userUid);
         

@@ -63,10 +63,15 @@ public class StartTest extends LaunchedApp {
     }
 
     @Test
-    public void destroyReleasesTheScreenLockTakenAtInit() {
+    public void lifeEventsReachTheAdapterAndDestroyReleasesTheScreenLock() {
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
+        // Each event is pointed at an adapter call whose effect Lua sees.
+        for (String event : new String[] {"Pause", "Resume", "Stop", "Destroy"}) {
+            AFSDK.getInstance().registerFunction("Fun_Android_On_" + event, "SDK_EnterGame");
+        }
         controller.pause().resume().pause().stop().destroy();
+        assertEquals(5, lua().size());
         assertFalse(lock.isHeld());
     }
 }

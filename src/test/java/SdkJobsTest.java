@@ -55,6 +55,17 @@ public class SdkJobsTest extends LaunchedApp {
     }
 
     @Test
+    public void repliesWithoutTheExpectedFieldsGiveFalse() throws Exception {
+        String base = AFSDK.getInstance().getValue("Client_Url");
+        AFSDK.AF_SetValue("Client_Url", base + "/check_token");
+        AFSDK.AF_CallFunction("Fun_CheckSession");
+        waitForLua("SESSIONRESULT/false");
+        AFSDK.AF_SetValue("Client_Url", base + "/session");
+        login();
+        assertEquals(Arrays.asList("SESSIONRESULT/false", "LOGINRESULT/false"), lua());
+    }
+
+    @Test
     public void unpaidChargeSendsOneOrderRequestAndFails() throws Exception {
         Cocos2dxSupportClass.supportGameCharge();
         Cocos2dxSupportClass.supportGameCharge();

@@ -430,9 +430,7 @@ public class Cocos2dxSupportClass {
                     testLoginDialog();
                 } else {
                     AFSDK.getInstance().setValue("Game_Sdk_Uid", user);
-                    // Runs on the dialog's click thread, unlike supportReturnResult, which posts
-                    // to the GL thread.
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(AFSDK.functionID, "LOGINRESULT/" + user);
+                    supportReturnResult(AFSDK.functionID, "LOGINRESULT/" + user);
                     sp.edit().putString("username", user).commit();
                     dialog.dismiss();
                 }

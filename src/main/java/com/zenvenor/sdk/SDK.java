@@ -138,8 +138,8 @@ public class SDK {
 	}
 	
 	/**
-	 * Only status 1 stores the server's UID and sends 1002. A reply without data.UID throws before
-	 * status is read, is only printed, and sends no message.
+	 * Only status 1 stores the server's UID and sends 1002. Any other reply, one without data.UID
+	 * included, sends 1003.
 	 */
 	private static void checkLogin(String token) {
 		mToken = token;
@@ -168,6 +168,7 @@ public class SDK {
 	    			}
 	    		} catch (Exception e) {
 	                e.printStackTrace();
+	                AFSDK.getInstance().sendEmptyMessage(1003);
 	    		}
 	    	}
 	    	
@@ -191,8 +192,8 @@ public class SDK {
 	}
 	
 	/**
-	 * Only a "valid" value of "true" sends 1006. Any other value or a failed request sends 1007; a
-	 * missing key sends nothing.
+	 * Only a "valid" value of "true" sends 1006. Any other value, a missing key or a failed request
+	 * sends 1007.
 	 */
 	public static void SDK_CheckSession() {
 		String url = AFSDK.getInstance().getValue("Client_Url");
@@ -208,6 +209,7 @@ public class SDK {
 						AFSDK.getInstance().sendEmptyMessage(1007);
 				} catch (Exception e) {
 					e.printStackTrace();
+					AFSDK.getInstance().sendEmptyMessage(1007);
 				}
 			}
 

@@ -98,15 +98,15 @@ public class Cocos2dxSupportClass {
  		}
  	}
 
-    private static void initDate(){
-    	setVersionDate();
-    	setUuidDate();
+    private static void initData(){
+    	setVersionData();
+    	setUuidData();
     }
 	
     /**
      * Falls back to VERSION_DEFAULT when the package lookup throws, so "Version" is always set.
      */
-    private final static void setVersionDate() {
+    private final static void setVersionData() {
         String currentVersion = VERSION_DEFAULT;
         try {
             PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -122,7 +122,7 @@ public class Cocos2dxSupportClass {
      * so the next source is tried. The random UUID is not stored here, so each init makes a new
      * one.
      */
-    private static void setUuidDate() {
+    private static void setUuidData() {
         String uuid = null;
         try {
         	uuid = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -261,7 +261,7 @@ public class Cocos2dxSupportClass {
         setContext(context);
         initInstance();
         createWakeLock();
-        initDate();
+        initData();
     }
 
  	public final static void supportClassDestroy() {
@@ -374,13 +374,13 @@ public class Cocos2dxSupportClass {
  	public final static void supportSetOnTimePush(String time, String msg) {
  		// time is in seconds from now: "60" fires one minute later. Non-numeric text throws
  		// NumberFormatException.
- 		long delay = System.currentTimeMillis() + Long.parseLong(time) * 1000;
+ 		long triggerAtMillis = System.currentTimeMillis() + Long.parseLong(time) * 1000;
  		PendingIntent pi = getPendingIntent(msg);
  		// Cancels any alarm already tied to an equal PendingIntent before rescheduling.
  		mAlarm.cancel(pi);
  		mPendingList.add(pi);
  		// 604800000 ms is 7 days, so this repeats weekly.
- 		mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, delay, 604800000L , pi);
+ 		mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, 604800000L , pi);
  	}
  	
 
@@ -388,11 +388,11 @@ public class Cocos2dxSupportClass {
  	 * One-shot variant of supportSetOnTimePush.
  	 */
  	public final static void supportSetCountPush(String time, String msg) {
- 		long delay = System.currentTimeMillis() + Long.parseLong(time) * 1000;
+ 		long triggerAtMillis = System.currentTimeMillis() + Long.parseLong(time) * 1000;
  		PendingIntent pi = getPendingIntent(msg);
  		mAlarm.cancel(pi);
  		mPendingList.add(pi);
- 		mAlarm.set(AlarmManager.RTC_WAKEUP, delay, pi);
+ 		mAlarm.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
  	}
 
  	

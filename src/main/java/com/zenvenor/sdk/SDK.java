@@ -232,12 +232,12 @@ public class SDK {
 		doPay(cpid, money, coinNum);
 	}
 
-	private static void doPay(String cpid, int price,  int coinNmu) {
+	private static void doPay(String cpid, int price,  int coinNum) {
 		AFSDK.getInstance().getValue("Rate");
         String server_id = AFSDK.getInstance().getValue("Game_Server_Id");
 		PayOrderInfo payOrderInfo = new PayOrderInfo();
         payOrderInfo.setCooperatorOrderSerial(cpid);
-        payOrderInfo.setProductName(coinNmu + AFSDK.getInstance().getValue("Game_Money_Name"));
+        payOrderInfo.setProductName(coinNum + AFSDK.getInstance().getValue("Game_Money_Name"));
         // The SDK takes the price in cents: 6 becomes 600.
         payOrderInfo.setTotalPriceCent(price*100);
         payOrderInfo.setRatio(1);

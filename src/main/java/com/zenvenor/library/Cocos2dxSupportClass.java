@@ -249,8 +249,7 @@ public class Cocos2dxSupportClass {
 		intent.putExtra("info", msg);
 		intent.putExtra("type", 1001);
 		
-		PendingIntent pIntent = PendingIntent.getService(mContext.getApplicationContext(), mPendingList.size(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pIntent;
+		return PendingIntent.getService(mContext.getApplicationContext(), mPendingList.size(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
     /**
@@ -282,7 +281,7 @@ public class Cocos2dxSupportClass {
  	 * The two init results are handled here, and each false result starts another AF_Init. Any
  	 * other message is passed to Lua on the GL thread.
  	 */
- 	public final static void supportReturnResult(int functionID, final String msg) {
+ 	public final static void supportReturnResult(final int functionID, final String msg) {
  		if("INITRESULT/true".equals(msg)) {
  			Cocos2dxSupportActivity.finishActivityDelay(500L);
  		} 
@@ -291,12 +290,10 @@ public class Cocos2dxSupportClass {
         	AFSDK.AF_Init();
  		}
  		else {
- 			final int fFunctionID = functionID;
- 			final String fMsg = msg;
             ((Cocos2dxActivity) mContext).runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(fFunctionID, fMsg);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionID, msg);
                 }
             });
  		}
@@ -357,9 +354,7 @@ public class Cocos2dxSupportClass {
 	
  	
  	public static void supportStartPush() {
- 		String function = "ToGame_GetLocalNotificationData";
- 		
- 		supportReturnResult(AFSDK.functionID, function);
+ 		supportReturnResult(AFSDK.functionID, "ToGame_GetLocalNotificationData");
  	}
  	
  	/**

@@ -233,7 +233,6 @@ public class SDK {
 	}
 
 	private static void doPay(String cpid, int price,  int coinNum) {
-		AFSDK.getInstance().getValue("Rate");
         String server_id = AFSDK.getInstance().getValue("Game_Server_Id");
 		PayOrderInfo payOrderInfo = new PayOrderInfo();
         payOrderInfo.setCooperatorOrderSerial(cpid);

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -369,13 +370,12 @@ public class Cocos2dxSupportClass {
  	public final static void supportSetOnTimePush(String time, String msg) {
  		// time is in seconds from now: "60" fires one minute later. Non-numeric text throws
  		// NumberFormatException.
- 		long triggerAtMillis = System.currentTimeMillis() + Long.parseLong(time) * 1000;
+ 		long triggerAtMillis = System.currentTimeMillis() + Long.parseLong(time) * DateUtils.SECOND_IN_MILLIS;
  		PendingIntent pi = getPendingIntent(msg);
  		// Cancels any alarm already tied to an equal PendingIntent before rescheduling.
  		mAlarm.cancel(pi);
  		mPendingList.add(pi);
- 		// 604800000 ms is 7 days, so this repeats weekly.
- 		mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, 604800000L , pi);
+ 		mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, DateUtils.WEEK_IN_MILLIS, pi);
  	}
  	
 
@@ -383,7 +383,7 @@ public class Cocos2dxSupportClass {
  	 * One-shot variant of supportSetOnTimePush.
  	 */
  	public final static void supportSetCountPush(String time, String msg) {
- 		long triggerAtMillis = System.currentTimeMillis() + Long.parseLong(time) * 1000;
+ 		long triggerAtMillis = System.currentTimeMillis() + Long.parseLong(time) * DateUtils.SECOND_IN_MILLIS;
  		PendingIntent pi = getPendingIntent(msg);
  		mAlarm.cancel(pi);
  		mPendingList.add(pi);
@@ -394,11 +394,13 @@ public class Cocos2dxSupportClass {
  	public final static void supportSetImmersive(Activity activity) {
         // The flags are applied only when they differ from the current ones, so repeated calls
         // leave the view alone.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 	        View v = activity.getWindow().getDecorView();
-	        int op = 0x1706;
-	        if (v.getSystemUiVisibility() != op) {
-	            v.setSystemUiVisibility(op);
+	        int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+	                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+	                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+	        if (v.getSystemUiVisibility() != flags) {
+	            v.setSystemUiVisibility(flags);
 	        }
         }
  	}
@@ -412,8 +414,8 @@ public class Cocos2dxSupportClass {
         final EditText editText = new EditText(mContext);
         editText.setText(sp.getString("username", ""));
 
-        int l = android.os.Build.VERSION.SDK_INT > 11 ? 2 : 4;
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, l);
+        int theme = Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_DEVICE_DEFAULT_DARK;
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, theme);
         builder.setTitle("用户名").setView(editText);
         builder.setPositiveButton("登陆", new DialogInterface.OnClickListener() {
             @Override
